@@ -24,6 +24,7 @@ import app.theme.weather.pref.WeatherLocationPreference;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.WeatherConfig;
+import com.survivingwithandroid.weather.lib.exception.ApiKeyRequiredException;
 import com.survivingwithandroid.weather.lib.exception.LocationProviderNotFoundException;
 import com.survivingwithandroid.weather.lib.model.CurrentWeather;
 import com.survivingwithandroid.weather.lib.request.WeatherRequest;
@@ -332,9 +333,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         String dateStr = "";
         if (!TextUtils.isEmpty(month) && !TextUtils.isEmpty(day) && !TextUtils.isEmpty(years)) {
             if (country.equals("CN")) {
-                // The Chinese date runs year, day, month. A fresh Paint drops any typeface here,
+                // The Chinese date runs year, month, day. A fresh Paint drops any typeface here,
                 // so this text uses the default font.
-                dateStr = years+ day +month;
+                dateStr = years+ month +day;
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             } else {
                 dateStr = month + " " + day + " " + years;
@@ -575,7 +576,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     WeatherClient weatherClient = WeatherManager.getInstance(context).getClient();
                     if (weatherClient != null) {
                         try {
-                            weatherClient.searchCityByLocation(provider, new LocationSearchCallback(context));
+                            weatherClient.searchCityByLocation(WeatherClient.createDefaultCriteria(), new LocationSearchCallback(context));
                         } catch (final LocationProviderNotFoundException | SecurityException e) {
                             loadState = LoadState.FAILED;
                             pushViews(context, createCurrentViews(context));
@@ -616,10 +617,15 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         //request to net
         final WeatherRequest request = new WeatherRequest(location);
         //request the accurate the weather data from the site
-        weatherClient.getCurrentCondition(request, new CurrentConditionCallback(context));
-        // The current and forecast requests share one request object and report through separate
-        // callbacks.
-        weatherClient.getForecastWeather(request, new ForecastCallback(context));
+        try {
+            weatherClient.getCurrentCondition(request, new CurrentConditionCallback(context));
+            // The current and forecast requests share one request object and report through separate
+            // callbacks.
+            weatherClient.getForecastWeather(request, new ForecastCallback(context));
+        } catch (final ApiKeyRequiredException e) {
+            loadState = LoadState.FAILED;
+            pushViews(context, createCurrentViews(context));
+        }
     }
 
 
