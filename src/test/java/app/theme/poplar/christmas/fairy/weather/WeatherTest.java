@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.location.LocationManager;
 
 import org.junit.Before;
@@ -64,9 +65,13 @@ public class WeatherTest {
     }
 
     @Test
-    public void withoutACityOrAProviderNoLocationIsSet() throws Exception {
+    public void withoutACityOrAProviderNoLocationIsSetUntilTheScheduleReloads() throws Exception {
         host.place();
         assertEquals(WeatherWidgetProvider.LoadState.NOPROVIDER, WidgetHost.state());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(host.app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        host.run();
+        assertEquals(WeatherWidgetProvider.LoadState.LOADDING, WidgetHost.state());
     }
 
     @Test
