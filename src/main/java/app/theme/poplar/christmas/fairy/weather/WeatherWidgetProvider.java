@@ -648,7 +648,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     static void drawRotatedBitmap(Canvas pCanvas, Bitmap pBitmap, float pX, float pY,
                                   float pPivotX, float pPivotY, Paint pPaint, float pRotate) {
 
-        widgetCanvas.save();
+        pCanvas.save();
 
         // A zero angle skips both rotations and draws the hand upright.
         if (pRotate != 0) {
@@ -660,6 +660,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         if (pRotate != 0) {
             pCanvas.rotate(-pRotate, pPivotX, pPivotY);
         }
+        pCanvas.restore();
 
     }
 

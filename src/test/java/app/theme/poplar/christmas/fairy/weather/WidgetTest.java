@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.AlarmClock;
 import android.provider.Settings;
 
@@ -65,13 +66,15 @@ public class WidgetTest {
     }
 
     @Test
-    public void minuteTickMovesTheMinuteHand() {
+    public void minuteTickMovesTheMinuteHand() throws Exception {
         setClock(15, 0);
         host.place();
         setClock(15, 15);
         host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         host.run();
         assertTrue(handAt(0xFFFFB300, 40, 0));
+        // Each hand's save is restored, so the shared canvas ends each render at its base level.
+        assertEquals(1, ((Canvas) WidgetHost.field(WeatherWidgetProvider.class, "widgetCanvas").get(null)).getSaveCount());
     }
 
     @Test
