@@ -83,11 +83,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     private static String[] dayNames = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri",
             "Sat"};
     /**
-     * Converts the pixel base back to dp units. Text offsets such as 261/baseWidthPx are fractions
+     * Converts the pixel base back to dp units. Text offsets such as 261/baseWidthDp are fractions
      * of this base, so they follow the background's real size.
      */
-    private final static int baseWidthPx = DisplayUtils.pxToDp(baseWidth);
-    private final static int baseHeightPx = DisplayUtils.pxToDp(baseHeight);
+    private final static int baseWidthDp = DisplayUtils.pxToDp(baseWidth);
+    private final static int baseHeightDp = DisplayUtils.pxToDp(baseHeight);
     private static String celsiusUnit = "C";
     private static String fahrenheitUnit = "F";
 
@@ -279,11 +279,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // that size.
         matrix.postScale(1f ,1f );
         Bitmap widget_bitmap = Bitmap.createBitmap(widget_bg,0,0,widget_bg.getWidth(),widget_bg.getHeight(),matrix,true);
-        int bitmapWeight = widget_bitmap.getWidth();
+        int bitmapWidth = widget_bitmap.getWidth();
         int bitmapHeight = widget_bitmap.getHeight();
         // Centres the background in the padded bitmap. The result is below padding when the
         // background is larger than widgetPixelWidth.
-        int x = padding + (widgetPixelWidth - bitmapWeight) / 2;
+        int x = padding + (widgetPixelWidth - bitmapWidth) / 2;
         int y = padding + (widgetPixelHeight - bitmapHeight) / 2;
         // The clock pivot is at the horizontal centre, 1dp to the left, and 13% down the
         // background.
@@ -292,12 +292,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         int hourx= clock_x - hour_bitmap.getWidth()/2 - DisplayUtils.dpToPx(0.5f);
         // Each hand's bottom edge sits at the pivot (plus 1dp), so at angle 0 it points straight
         // up and rotation turns it about its base.
-        int hoy = clock_y-hour_bitmap.getHeight() + DisplayUtils.dpToPx(1f);
+        int houry = clock_y-hour_bitmap.getHeight() + DisplayUtils.dpToPx(1f);
         int minx = clock_x-min_bitmap.getWidth()/2;
         int miny = clock_y-min_bitmap.getHeight() + DisplayUtils.dpToPx(1f);
         widgetCanvas.drawBitmap(widget_bitmap, x, y, paint);
-        widgetCanvas.drawBitmap(date_bitmap,(bitmapWeight-date_bitmap.getWidth())/2+x,(bitmapHeight-date_bitmap.getHeight())/2+y,paint);
-        widgetCanvas.drawBitmap(date_bitmap1,(int)(bitmapWeight*25/100f)+x,(int) (bitmapHeight * 70 / 100f)+y,paint);
+        widgetCanvas.drawBitmap(date_bitmap,(bitmapWidth-date_bitmap.getWidth())/2+x,(bitmapHeight-date_bitmap.getHeight())/2+y,paint);
+        widgetCanvas.drawBitmap(date_bitmap1,(int)(bitmapWidth*25/100f)+x,(int) (bitmapHeight * 70 / 100f)+y,paint);
 
         // refresh the current time before reading its fields
         ClockFormatter.getInstance().refresh();
@@ -326,7 +326,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             }else {
                 hr=Integer.parseInt(hour) * 360 / 12 + Integer.parseInt(minute) * 30 / 60;
             }
-            drawRotatedBitmap(widgetCanvas,hour_bitmap,hourx,hoy,clock_x,clock_y,paint,hr);
+            drawRotatedBitmap(widgetCanvas,hour_bitmap,hourx,houry,clock_x,clock_y,paint,hr);
             drawRotatedBitmap(widgetCanvas,min_bitmap,minx,miny,clock_x,clock_y,paint,min);
         }
 
@@ -352,10 +352,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setColor(context.getResources().getColor(R.color.date_font_color_3));
             paint.getTextBounds(dateStr, 0, dateStr.length(), rect);
             //计算出写入的位置
-            int dateStrx = (bitmapWeight * 261 / baseWidthPx)+x+ DisplayUtils.dpToPx(1f);
+            int dateStrx = (bitmapWidth * 261 / baseWidthDp)+x+ DisplayUtils.dpToPx(1f);
             // drawText takes a baseline, so adding the text height puts the top of the date near
             // the 313 mark.
-            int dateStry = (bitmapHeight * 313 / baseHeightPx)+y + rect.height()+DisplayUtils.dpToPx(1f);
+            int dateStry = (bitmapHeight * 313 / baseHeightDp)+y + rect.height()+DisplayUtils.dpToPx(1f);
             //写入文字
             widgetCanvas.drawText(dateStr, dateStrx, dateStry, paint);
 
@@ -369,16 +369,16 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     currentWeather.weather.currentCondition.getWeatherId());
           //画出天气的图片
             Bitmap weather_bitmap = BitmapFactory.decodeResource(context.getResources(),iconCondition);
-            int weather_wed = weather_bitmap.getWidth();
-            int weather_hei = weather_bitmap.getHeight();
+            int weather_width = weather_bitmap.getWidth();
+            int weather_height = weather_bitmap.getHeight();
             // 取得想要缩放的matrix参数
             Matrix weather = new Matrix();
             // The weather icon is drawn at half its resource size and centred horizontally at 35%
             // of the height.
             weather.postScale(0.5f ,0.5f );
-            Bitmap lastWeather = Bitmap.createBitmap(weather_bitmap,0,0,weather_wed,weather_hei,weather,true);
+            Bitmap lastWeather = Bitmap.createBitmap(weather_bitmap,0,0,weather_width,weather_height,weather,true);
             //计算出天气图片的x y的位置
-            int weather_x =(bitmapWeight - lastWeather.getWidth())/2+x;
+            int weather_x =(bitmapWidth - lastWeather.getWidth())/2+x;
             int weather_y = (int)(bitmapHeight * 35/ 100f)+y-DisplayUtils.dpToPx(1f);
             widgetCanvas.drawBitmap(lastWeather,weather_x,weather_y,paint);
 
@@ -408,8 +408,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 paint.setColor(context.getResources().getColor(R.color.temp_font_color_3));
                 paint.getTextBounds(conditionStr, 0, conditionStr.length(), rect);
                 //计算出写入的位置
-                int textX = (bitmapWeight * 261 / baseWidthPx)+x+ DisplayUtils.dpToPx(1f);
-                int textY = (bitmapHeight * 146 / baseHeightPx)+y + rect.height() + DisplayUtils.dpToPx(5f);
+                int textX = (bitmapWidth * 261 / baseWidthDp)+x+ DisplayUtils.dpToPx(1f);
+                int textY = (bitmapHeight * 146 / baseHeightDp)+y + rect.height() + DisplayUtils.dpToPx(5f);
                 //写入文字
                 widgetCanvas.drawText(conditionStr, textX, textY, paint);
 
@@ -437,8 +437,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             }
             paint.getTextBounds(text, 0, text.length(), rect);
             //计算出写入的位置
-            int textX = (bitmapWeight * 261 / baseWidthPx)+x+DisplayUtils.dpToPx(1f);
-            int textY = (bitmapHeight * 146 / baseHeightPx)+y + rect.height()+ DisplayUtils.dpToPx(5f);
+            int textX = (bitmapWidth * 261 / baseWidthDp)+x+DisplayUtils.dpToPx(1f);
+            int textY = (bitmapHeight * 146 / baseHeightDp)+y + rect.height()+ DisplayUtils.dpToPx(5f);
             //写入文字
             widgetCanvas.drawText(text, textX, textY, paint);
         }
@@ -500,8 +500,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setColor(context.getResources().getColor(R.color.battery_font_color));
             paint.getTextBounds(conditionStr, 0, conditionStr.length(), rect);
             //计算出写入的位置
-            int textX = (bw * 332 / baseWidthPx)+x+DisplayUtils.dpToPx(1f);
-            int textY = (bh * 364 / baseHeightPx)+y + rect.height()+DisplayUtils.dpToPx(0f);
+            int textX = (bw * 332 / baseWidthDp)+x+DisplayUtils.dpToPx(1f);
+            int textY = (bh * 364 / baseHeightDp)+y + rect.height()+DisplayUtils.dpToPx(0f);
             //写入文字
             widgetCanvas.drawText(conditionStr, textX, textY, paint);
 
