@@ -217,7 +217,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         return currentViews;
     }
 
-    private static void configureFormats(final Context context, final Boolean forceDelete) {
+    private static void configureFormats(final Context context, final boolean changeWeather) {
         // In 24-hour mode the hour runs 0 to 23, and in 12-hour mode 1 to 12. The hand angle below
         // handles both.
         if (DateFormat.is24HourFormat(context)) {
@@ -236,11 +236,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             ClockFormatter.getInstance().setWeekFormat("EEE", Locale.getDefault());
         }
         ClockFormatter.getInstance().update(context);
-        // && binds tighter than ||, so this loads when forceDelete is true, or when there is no
-        // cached weather and nothing has been tried yet. Callers here pass a primitive boolean, so
-        // the unboxing never sees null.
+        // && binds tighter than ||, so this loads when changeWeather is true, or when there is no
+        // cached weather and nothing has been tried yet.
         if (WeatherManager.getInstance(context).getCurrentWeather() == null && loadState == LoadState.UNKOWN
-                || forceDelete) {
+                || changeWeather) {
             loadWeather(context);
         }
     }
