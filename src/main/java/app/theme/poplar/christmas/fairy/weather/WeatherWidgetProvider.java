@@ -445,7 +445,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     public static void drawBattery(final Context context) {
 
         String country = Locale.getDefault().getCountry();
-        String temp_1 = "%";
+        String percent = "%";
         Bitmap widget_bg = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_3);
 
         // 取得想要缩放的matrix参数
@@ -474,19 +474,18 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         Bitmap battery_80_bitmap = Bitmap.createBitmap(battery_80,0,0,battery_80.getWidth(),battery_80.getHeight(),matrix,true);
         Bitmap battery_90_bitmap = Bitmap.createBitmap(battery_90,0,0,battery_90.getWidth(),battery_90.getHeight(),matrix,true);
         Bitmap battery_100_bitmap = Bitmap.createBitmap(battery_100,0,0,battery_100.getWidth(),battery_100.getHeight(),matrix,true);
-        int bw = (int)widget_bitmap.getWidth();
-        int bh = (int)widget_bitmap.getHeight();
+        int bw = widget_bitmap.getWidth();
+        int bh = widget_bitmap.getHeight();
         int x = padding + (widgetPixelWidth - bw) / 2;
         int y = padding + (widgetPixelHeight - bh) / 2;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         Rect rect = new Rect();
-        String conditionStr;
+        String batteryStr;
         // The percent text is drawn only for a level above 0. The 10% icon below is still drawn at
         // 0, which is the value before any battery update.
         if (batteryLevel > 0) {
-            String adjustedTemp = String.valueOf(batteryLevel);
-            conditionStr = adjustedTemp + temp_1;
+            batteryStr = batteryLevel + percent;
             paint.setTypeface(FontLoader.DoOgzJiZ(context, context
                     .getResources()
                     .getString(R.string.battery_font_type)));
@@ -497,12 +496,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             //设置字体大小
             paint.setTextSize(context.getResources().getDimension(R.dimen.battery_font_size));
             paint.setColor(context.getResources().getColor(R.color.battery_font_color));
-            paint.getTextBounds(conditionStr, 0, conditionStr.length(), rect);
+            paint.getTextBounds(batteryStr, 0, batteryStr.length(), rect);
             //计算出写入的位置
             int textX = (bw * 332 / baseWidthDp)+x+DisplayUtils.dpToPx(1f);
             int textY = (bh * 364 / baseHeightDp)+y + rect.height()+DisplayUtils.dpToPx(0f);
             //写入文字
-            widgetCanvas.drawText(conditionStr, textX, textY, paint);
+            widgetCanvas.drawText(batteryStr, textX, textY, paint);
 
         }
         // Buckets are 10 wide with an inclusive upper bound, so 35 picks battery3_40. Levels above
