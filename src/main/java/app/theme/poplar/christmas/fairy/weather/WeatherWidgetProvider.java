@@ -604,7 +604,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         config.ApiKey = "YOUR_WEATHER_API_KEY";
         //获取天气和温度的单位
         pref.getString(context.getString(R.string.pref_key_temp_unit),
-                        "F");
+                        fahrenheitUnit);
         //set the condigition
         config.maxResult = 3;
         config.numDays = 3;
